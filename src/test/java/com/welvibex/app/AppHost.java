@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.welvibex.app.application.manager.ApplicationManager;
+import com.welvibex.app.database.impl.CurrenciesDatabaseHelper;
 import com.welvibex.app.ui.activity.impl.LaunchDispatcherActivity;
 import com.welvibex.core.application.manager.ConfigurationManager;
 
@@ -60,11 +61,14 @@ public final class AppHost {
         ConfigurationManager.Configs.putCustomParam("api_data", base + "/catalogues/${data}");
     }
 
-    /** A new process: the app's static state says it is not initialized yet. */
+    /** A new process: the app's static state says it is not initialized yet, and holds no database of an earlier test. */
     public static void newProcess() throws Exception {
         Field field = ApplicationManager.class.getDeclaredField("mInitialized");
         field.setAccessible(true);
         field.setBoolean(ApplicationManager.getDefault(), false);
+        field = CurrenciesDatabaseHelper.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Launches the app from its launcher icon (data null) or with a file to view, up to the target screen. */
