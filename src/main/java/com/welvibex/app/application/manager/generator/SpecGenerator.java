@@ -12,6 +12,7 @@ import com.welvibex.app.bean.SwitchBoards;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -28,7 +29,7 @@ public class SpecGenerator {
      * Prices keep up to four fraction digits and drop trailing zeros: 12.5 gives "12.5", 3.14159
      * gives "3.1416", and 10.0 gives "10".
      */
-    private final DecimalFormat mDecimalFormat = new DecimalFormat("#.####");
+    private final DecimalFormat mDecimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
     public SpecGenerator(final Project project, final SwitchBoards switchBoards) {
         mProject = project;
@@ -176,10 +177,10 @@ public class SpecGenerator {
 
     /**
      * Null becomes an empty string. Backslashes are doubled first, so the backslashes added for
-     * newlines and quotes are not doubled again. & is replaced before < and > so the entities they
-     * produce stay intact. For example, a"b<c> becomes a\"b&lt;c&gt;.
+     * newlines are not doubled again. & is replaced before ", < and > so the entities they
+     * produce stay intact. For example, a"b<c> becomes a&quot;b&lt;c&gt;.
      */
     private String formatString(final String string) {
-        return string != null ? string.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") : "";
+        return string != null ? string.replace("\\", "\\\\").replace("\n", "\\n").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") : "";
     }
 }
