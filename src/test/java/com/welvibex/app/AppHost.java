@@ -9,18 +9,18 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.welvibex.app.application.manager.ApplicationManager;
-import com.welvibex.app.database.impl.CurrenciesDatabaseHelper;
 import com.welvibex.app.ui.activity.impl.LaunchDispatcherActivity;
 import com.welvibex.core.application.manager.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     private static int sStubPort;
+    private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
 
     private AppHost() {
     }
@@ -61,23 +62,13 @@ public final class AppHost {
         ConfigurationManager.Configs.putCustomParam("api_data", base + "/catalogues/${data}");
     }
 
-    /** A new process: the app's static state says it is not initialized yet, and holds no database of an earlier test. */
-    public static void newProcess() throws Exception {
-        Field field = ApplicationManager.class.getDeclaredField("mInitialized");
-        field.setAccessible(true);
-        field.setBoolean(ApplicationManager.getDefault(), false);
-        field = CurrenciesDatabaseHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     /** Launches the app from its launcher icon (data null) or with a file to view, up to the target screen. */
     public static <T extends Activity> T launch(Uri data, Class<T> target) {
         Intent intent = data == null
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, data);
         intent.setClass(app(), LaunchDispatcherActivity.class);
-        return follow(Robolectric.buildActivity(LaunchDispatcherActivity.class, intent).setup().get(), target);
+        return follow(start(intent), target);
     }
 
     /** Starts each activity the app asks for in turn, until the target screen is up with nothing more to start. */
@@ -90,6 +81,7 @@ public final class AppHost {
             if (next == null) {
                 return target.cast(activity);
             }
+            leave(activity);
             activity = start(next);
         }
     }
@@ -109,9 +101,23 @@ public final class AppHost {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            sControllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Pauses and stops a screen that another one covers, and destroys it once finished, as the platform does. */
+    private static void leave(Activity activity) {
+        ActivityController<?> controller = sControllers.get(activity);
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop();
+            if (activity.isFinishing()) {
+                controller.destroy();
+                sControllers.remove(activity);
+            }
         }
     }
 

@@ -12,7 +12,6 @@ import com.welvibex.app.application.manager.QuotationManager;
 import com.welvibex.app.ui.activity.impl.ProjectsActivity;
 import com.welvibex.core.application.manager.ConfigurationManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        AppHost.newProcess();
-    }
 
     @Test
     public void launchReachesProjectsWithCountriesFromTheServer() throws Exception {

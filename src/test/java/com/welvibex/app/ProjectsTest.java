@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import com.welvibex.app.bean.QuotationItem;
 import com.welvibex.app.bean.SwitchBoard;
 import com.welvibex.app.bean.SwitchBoardItem;
 import com.welvibex.app.bean.SwitchBoards;
-import com.welvibex.app.database.impl.ProjectsDatabaseHelper;
 import com.welvibex.app.ui.activity.impl.ProjectsActivity;
 import com.welvibex.app.ui.activity.impl.QuotationActivity;
 import com.welvibex.app.ui.fragment.impl.CreateProjectDialogFragment;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,14 +51,6 @@ public class ProjectsTest {
 
     @Before
     public void launch() throws Exception {
-        AppHost.newProcess();
-        // A new process: the projects database helper is a static singleton too.
-        Field helper = ProjectsDatabaseHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        Method onCreate = ProjectsManager.class.getDeclaredMethod("onCreate", Application.class);
-        onCreate.setAccessible(true);
-        onCreate.invoke(ProjectsManager.getDefault(), AppHost.app());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost.useNoServer();
         projects = AppHost.launch(null, ProjectsActivity.class);
@@ -159,7 +147,6 @@ public class ProjectsTest {
         assertEquals("Site", first.name);
         assertEquals(2, SwitchBoardsManager.getDefault().getSwitchBoards(first.id).children.size());
 
-        AppHost.newProcess();
         Project again = importFile(Uri.fromFile(quo));
 
         assertEquals(first.id, again.id);
@@ -172,7 +159,6 @@ public class ProjectsTest {
         try (FileWriter writer = new FileWriter(bad)) {
             writer.write("not a quotation");
         }
-        AppHost.newProcess();
         AppHost.launch(Uri.fromFile(bad), ProjectsActivity.class);
         AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -50,8 +50,7 @@ import java.lang.reflect.Field;
 public class SettingsTest {
 
     @Before
-    public void newProcess() throws Exception {
-        AppHost.newProcess();
+    public void useStubServer() throws Exception {
         AppHost.useStubServer();
     }
 

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welvibex.app.application.manager.PricesManager;
 import com.welvibex.app.ui.activity.impl.ProjectsActivity;
@@ -60,8 +59,7 @@ public class SumTest {
             "Total|$ 28.08");
 
     @Before
-    public void newProcess() throws Exception {
-        AppHost.newProcess();
+    public void useNoServer() {
         AppHost.useNoServer();
     }
 
@@ -150,10 +148,9 @@ public class SumTest {
         return q;
     }
 
-    /** Opens the sums with a button of the quotation screen, which the platform pauses first. */
+    /** Opens the sums with a button of the quotation screen. */
     static SumActivity open(QuotationActivity q, int button) {
         q.findViewById(button).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(q);
         return AppHost.follow(q, SumActivity.class);
     }
 
