@@ -50,8 +50,8 @@ import java.util.List;
 public class SumTest {
 
     private static final List<String> PER_BOARD = Arrays.asList(
-            "SWB1|WX-DR1|Transparent door, per row|3|$ 9.5|10%|$ 25.65",
-            "SWB1|WX-EN24|Surface enclosure, 2 rows of 12 modules|1|$ 64|10%|$ 57.6",
+            "SWB1|WX-DR1|Transparent door per row|3|$ 9.5|10%|$ 25.65",
+            "SWB1|WX-EN24|Surface enclosure 2 rows of 12 modules|1|$ 64|10%|$ 57.6",
             "SWB1|WX-MB1P16|Miniature circuit breaker 1P C 16 A|2|$ 6.4|10%|$ 11.52",
             "Total|$ 94.77",
             "SWB2|WX-MB1P16|Miniature circuit breaker 1P C 16 A|1|$ 6.4|10%|$ 5.76",
@@ -179,8 +179,8 @@ public class SumTest {
                 "SWB2|600|300|235|Without|$ 31.2|10%|$ 28.08",
                 "Grand total|$ 122.85"), rows(list(sum, R.id.fragment_sum_overview)));
         assertEquals(Arrays.asList(
-                "0|WX-DR1|Transparent door, per row|3|$ 9.5|10%|$ 25.65",
-                "1|WX-EN24|Surface enclosure, 2 rows of 12 modules|1|$ 64|10%|$ 57.6",
+                "0|WX-DR1|Transparent door per row|3|$ 9.5|10%|$ 25.65",
+                "1|WX-EN24|Surface enclosure 2 rows of 12 modules|1|$ 64|10%|$ 57.6",
                 "2|WX-MB1P16|Miniature circuit breaker 1P C 16 A|3|$ 6.4|10%|$ 17.28",
                 "3|WX-MB3P32|Miniature circuit breaker 3P C 32 A|1|$ 24.8|10%|$ 22.32",
                 "Grand total|$ 122.85"), rows(list(sum, R.id.fragment_sum_total)));
@@ -204,9 +204,9 @@ public class SumTest {
         }
         assertEquals("BOM per Switchboard,,,,,,\r\n"
                 + "SwitchBoard,Ref,Description,Quantity,List Price (USD),Discount,Net Price Sum (USD)\r\n"
-                + "SWB1,WX-DR1,Transparent door, per row,3,9.5,10%,25.65\r\n"
+                + "SWB1,WX-DR1,Transparent door per row,3,9.5,10%,25.65\r\n"
                 + "SWB1,WX-MB1P16,Miniature circuit breaker 1P C 16 A,2,6.4,10%,11.52\r\n"
-                + "SWB1,WX-EN24,Surface enclosure, 2 rows of 12 modules,1,64,10%,57.6\r\n"
+                + "SWB1,WX-EN24,Surface enclosure 2 rows of 12 modules,1,64,10%,57.6\r\n"
                 + "SWB1 total,,,,,,94.77\r\n"
                 + "SWB2,WX-MB1P16,Miniature circuit breaker 1P C 16 A,1,6.4,10%,5.76\r\n"
                 + "SWB2,WX-MB3P32,Miniature circuit breaker 3P C 32 A,1,24.8,10%,22.32\r\n"
@@ -219,9 +219,9 @@ public class SumTest {
                 + "Grand Total,,,,,,122.85\r\n"
                 + "Total project BOM,,,,,,\r\n"
                 + "Item,Ref,Description,Quantity,List Price (USD),Discount,Net Price Sum (USD)\r\n"
-                + "0,WX-DR1,Transparent door, per row,3,9.5,10%,25.65\r\n"
+                + "0,WX-DR1,Transparent door per row,3,9.5,10%,25.65\r\n"
                 + "1,WX-MB1P16,Miniature circuit breaker 1P C 16 A,3,6.4,10%,17.28\r\n"
-                + "2,WX-EN24,Surface enclosure, 2 rows of 12 modules,1,64,10%,57.6\r\n"
+                + "2,WX-EN24,Surface enclosure 2 rows of 12 modules,1,64,10%,57.6\r\n"
                 + "3,WX-MB3P32,Miniature circuit breaker 3P C 32 A,1,24.8,10%,22.32\r\n"
                 + "Grand Total,,,,,,122.85\r\n", csv.toString());
     }
