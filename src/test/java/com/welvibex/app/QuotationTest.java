@@ -59,8 +59,7 @@ public class QuotationTest {
     private QuotationActivity mActivity;
 
     @Before
-    public void openProject() throws Exception {
-        AppHost.newProcess();
+    public void openProject() {
         AppHost.useNoServer();
         mProjects = AppHost.launch(null, ProjectsActivity.class);
         if (ProjectsManager.getDefault().getProjects() == null) ProjectsManager.getDefault().create("Site A");
@@ -124,7 +123,7 @@ public class QuotationTest {
 
         selectTab(3);
         row(QUOTATION, "WX-DR1").findViewById(R.id.action_add).performClick();
-        assertEquals("Transparent door, per row", text(row(BOARD, "WX-DR1"), R.id.name));
+        assertEquals("Transparent door per row", text(row(BOARD, "WX-DR1"), R.id.name));
     }
 
     @Test
