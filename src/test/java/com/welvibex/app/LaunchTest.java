@@ -1,10 +1,12 @@
 package com.welvibex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.welvibex.app.application.manager.CountriesManager;
@@ -16,6 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -53,6 +61,38 @@ public class LaunchTest {
 
         assertTrue(projects != stale);
         assertNotNull(QuotationManager.getDefault().getQuotation());
+    }
+
+    @Test
+    @Config(application = StartWithEarlierFiles.class)
+    public void startEmptiesTheTempFolderAndRemovesExportsOlderThanThirtyDays() {
+        File cache = AppHost.app().getExternalCacheDir();
+        assertEquals(0, new File(cache, "temp").list().length);
+        assertFalse(new File(cache, "export/2016-01-04_0930_Site_00000").exists());
+        assertTrue(new File(cache, "export/2016-02-01_0930_Site_00000/Site.QUO").isFile());
+    }
+
+    /** The app started again, finding what earlier runs left: a temp file and two exports, one 31 days old. */
+    public static class StartWithEarlierFiles extends TestSchneiderApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            leave("temp/sum.csv", System.currentTimeMillis());
+            leave("export/2016-01-04_0930_Site_00000/Site.QUO", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
+            leave("export/2016-02-01_0930_Site_00000/Site.QUO", System.currentTimeMillis() - 29L * 24 * 60 * 60 * 1000);
+            super.onCreate();
+        }
+
+        private void leave(String path, long time) {
+            File file = new File(getExternalCacheDir(), path);
+            try {
+                file.getParentFile().mkdirs();
+                new FileOutputStream(file).close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            file.getParentFile().setLastModified(time);
+        }
     }
 
     @Test

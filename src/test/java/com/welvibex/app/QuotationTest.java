@@ -188,6 +188,9 @@ public class QuotationTest {
         menu(first, R.id.menu_switch_board_copy);
         copyTo("SWB2");
         assertEquals("$ 166", price());
+        // SWB2 is on screen and lists the copy at once.
+        row(BOARD, "Enclosure");
+        assertTrue(remaining().contains("24"));
         menu(first, R.id.menu_switch_board_empty);
         assertEquals("$ 83", price());
         menu(first, R.id.menu_switch_board_delete);

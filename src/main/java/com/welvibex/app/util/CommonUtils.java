@@ -103,6 +103,7 @@ public class CommonUtils {
 				// children.
 				result &= innerDeleteFile(childFile);
 			}
+			result &= file.delete();
 		}
 
 		return result;

@@ -567,6 +567,10 @@ public class QuotationActivity extends SchneiderBaseActivity implements Quotatio
                 SwitchBoardsManager.addSwitchBoard(dst, src, mQuotation);
                 populateSwitchBoardTabs(dst);
                 onSwitchBoardChanged();
+
+                if (mSwitchBoardFragment != null) {
+                    mSwitchBoardFragment.invalidateSwitchBoard(); // dst may be the board on screen
+                }
             }
         }).show(getSupportFragmentManager());
     }
