@@ -11,6 +11,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.welvibex.app.application.manager.CountriesManager;
 import com.welvibex.app.application.manager.QuotationManager;
+import com.welvibex.app.bean.Quotation;
+import com.welvibex.app.bean.QuotationItem;
+import com.welvibex.app.parser.QuotationParser;
 import com.welvibex.app.ui.activity.impl.ProjectsActivity;
 import com.welvibex.core.application.manager.ConfigurationManager;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -48,6 +52,19 @@ public class LaunchTest {
         AppHost.launch(null, ProjectsActivity.class);
 
         assertEquals(3, CountriesManager.getDefault().getCountries().size());
+    }
+
+    @Test
+    public void catalogueItemOfAnUnknownTypeIsLeftOutWithItsChildren() {
+        Quotation quotation = QuotationParser.parse("AU", "<Sndquotation><TreeData><Data Name=\"Wall\">"
+                + "<Item Type=\"Group\" Config=\"Enclosure\"><Item Type=\"Note\"><Item Type=\"Device\" Config=\"A\"/></Item>"
+                + "<Item Type=\"Device\" Config=\"B\"/></Item><Item Type=\"Group\" Config=\"Functional Unit\"/>"
+                + "</Data></TreeData></Sndquotation>");
+
+        List<QuotationItem> groups = quotation.data.get(0).children;
+        assertEquals(2, groups.size());
+        assertEquals(1, groups.get(0).children.size());
+        assertEquals("B", groups.get(0).children.get(0).getId());
     }
 
     @Test

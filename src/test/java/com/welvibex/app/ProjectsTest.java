@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +34,11 @@ import com.welvibex.core.application.manager.PersistentContentManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,9 +101,9 @@ public class ProjectsTest {
     }
 
     @Test
-    @Config(qualifiers = "de-rDE") // a decimal comma locale; the name holds XML's special characters
+    @Config(qualifiers = "de-rDE") // a decimal comma locale; the name holds XML's special characters and a backslash
     public void exportSendsTheQuoFileAndImportGivesBackTheSameProject() {
-        create("Alpha \"A&B\"");
+        create("Alpha \"A&B\" 1\\2");
         Project project = ProjectsManager.getDefault().getProjects().get(0);
         SwitchBoards boards = SwitchBoardsManager.getDefault().getSwitchBoards(project.id);
         SwitchBoard board = boards.children.values().iterator().next();
@@ -151,6 +154,11 @@ public class ProjectsTest {
 
         assertEquals(first.id, again.id);
         assertEquals(1, ProjectsManager.getDefault().getProjects().size());
+        // The screen made again from its saved state, as after a rotation, doesn't follow the link again.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(ProjectsActivity.class, ProjectsActivity.makeIntent(AppHost.app(), Uri.fromFile(quo))).setup(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sums of a project built on the quotation screen (catalogue prices of assets/quotation.xml, discount 10 %):
@@ -195,6 +196,7 @@ public class SumTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Locale.setDefault(Locale.GERMANY); // a decimal comma locale
         q.findViewById(R.id.action_switch_boards_export).performClick();
         StringBuilder csv = new StringBuilder(); // a board's categories come in its HashMap's order
         for (Object uri : exported().getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {

@@ -68,7 +68,7 @@ public class SwitchBoardCategory implements Serializable, Cloneable {
 			int i = getIndex(lhs);
 			int j = getIndex(rhs);
 
-			return i < j ? -1 : lhs == rhs ? 0 : 1;
+			return i < j ? -1 : i > j ? 1 : 0;
 		}
 
 		/**

@@ -75,10 +75,12 @@ public class QuotationParser {
         private static final int MODE_NONE = 0;
         private static final int MODE_TREE = 1;
         private static final int MODE_REFERENCES = 2;
+        private static final int MODE_SKIP = 3;
 
         private final String mId;
         private int mCurrentMode;
         private QuotationItem mCurrentItem;
+        private int mSkippedDepth;
 
         Quotation quotation;
 
@@ -119,8 +121,14 @@ public class QuotationParser {
                                     startItem(new QuotationGroup(attributes.getValue("Config")));
                                     break;
                                 default:
+                                    // Skipped with its children, which its end tag ends.
+                                    mCurrentMode = MODE_SKIP;
+                                    mSkippedDepth = 1;
                                     break;
                             }
+                            break;
+                        case MODE_SKIP:
+                            mSkippedDepth++;
                             break;
                         case MODE_REFERENCES:
                             QuotationBomReference item = new QuotationBomReference(
@@ -165,7 +173,11 @@ public class QuotationParser {
                     mCurrentMode = MODE_NONE;
                     break;
                 case "Item":
-                    endItem();
+                    if (mCurrentMode != MODE_SKIP) {
+                        endItem();
+                    } else if (--mSkippedDepth == 0) {
+                        mCurrentMode = MODE_TREE;
+                    }
                     break;
                 case "REF-SE":
                     mCurrentMode = MODE_NONE;

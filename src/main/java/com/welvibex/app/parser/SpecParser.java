@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +94,15 @@ public class SpecParser {
         @Override
         public void startDocument() throws SAXException {
             spec = new Spec();
+        }
+
+        /**
+         * External entities and DTDs read as empty, so a file can't make the parser open other
+         * files or hosts.
+         */
+        @Override
+        public InputSource resolveEntity(String publicId, String systemId) {
+            return new InputSource(new StringReader(""));
         }
 
         @Override

@@ -98,7 +98,11 @@ public class CommonUtils {
 			result = file.delete();
 		}
 		else {
-			for(File childFile : file.listFiles()) {
+			File[] childFiles = file.listFiles();
+			if(childFiles == null) {
+				return false;
+			}
+			for(File childFile : childFiles) {
 				// AND-ing the results reports any single failure but still visits the remaining
 				// children.
 				result &= innerDeleteFile(childFile);

@@ -301,8 +301,6 @@ public class ExportManager extends BaseManager {
         public void execute(final String path) {
             cancel();
 
-            onStart();
-
             mTask = new SpecTask(path);
             mTask.execute();
         }

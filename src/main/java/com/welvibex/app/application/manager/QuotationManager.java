@@ -254,7 +254,6 @@ public class QuotationManager extends BaseManager {
 
     public void execute(String id) {
       cancel();
-      onStart();
 
       mTask = new QuotationTask(id);
       mTask.execute();

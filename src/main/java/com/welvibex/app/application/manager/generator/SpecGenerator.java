@@ -176,11 +176,10 @@ public class SpecGenerator {
     }
 
     /**
-     * Null becomes an empty string. Backslashes are doubled first, so the backslashes added for
-     * newlines are not doubled again. & is replaced before ", < and > so the entities they
-     * produce stay intact. For example, a"b<c> becomes a&quot;b&lt;c&gt;.
+     * Null becomes an empty string. & is replaced before ", <, > and newlines so the entities
+     * they produce stay intact. For example, a"b<c> becomes a&quot;b&lt;c&gt;.
      */
     private String formatString(final String string) {
-        return string != null ? string.replace("\\", "\\\\").replace("\n", "\\n").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") : "";
+        return string != null ? string.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "&#10;") : "";
     }
 }

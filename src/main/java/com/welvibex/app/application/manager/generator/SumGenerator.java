@@ -11,6 +11,7 @@ import com.welvibex.app.bean.SwitchBoards;
 import com.welvibex.core.bean.DataEntry;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -24,13 +25,14 @@ public class SumGenerator {
     private final Quotation mQuotation;
     /**
      * Keeps up to two fraction digits, with no trailing zeros and no grouping separator: 1234.5
-     * gives "1234.5" and 10.0 gives "10".
+     * gives "1234.5" and 10.0 gives "10". The point stays in any locale, as a comma would add a
+     * column.
      */
-    private final DecimalFormat mDecimalFormat = new DecimalFormat("#.##");
+    private final DecimalFormat mDecimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Taken once at construction, so every export from one instance shows the same export time.
      */
-    private final String mDate = new SimpleDateFormat("d/M/yyyy H:m:s aa", Locale.US).format(new Date());
+    private final String mDate = new SimpleDateFormat("d/M/yyyy h:m:s aa", Locale.US).format(new Date());
     private final PricesManager mPricesManager;
 
     public SumGenerator(final SwitchBoards switchBoards, final Quotation quotation) {

@@ -100,8 +100,8 @@ public class ProjectsActivity extends SchneiderBaseActivity {
 		initComponent();
 
 		// Handled here and in onNewIntent, so both a fresh launch and a reused instance follow the
-		// link.
-		handleDeepLink(getIntent());
+		// link. A screen recreated from its saved state has followed it already.
+		if( savedInstanceState == null ) handleDeepLink(getIntent());
 	}
 
 	private void initComponent() {

@@ -67,6 +67,8 @@ public class CalculateDialogFragment extends SchneiderBaseHeaderDialogFragment {
 
     private FragmentCallback mFragmentCallback;
 
+    private DeleteDetector mDeleteDetector;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,7 +95,8 @@ public class CalculateDialogFragment extends SchneiderBaseHeaderDialogFragment {
         view.findViewById(R.id.action_calculate_9).setOnClickListener(mOnClickListener);
         view.findViewById(R.id.action_calculate_0).setOnClickListener(mOnClickListener);
         view.findViewById(R.id.action_calculate_add).setOnClickListener(mOnClickListener);
-        new DeleteDetector().bind(view.findViewById(R.id.action_calculate_delete));
+        mDeleteDetector = new DeleteDetector();
+        mDeleteDetector.bind(view.findViewById(R.id.action_calculate_delete));
         onValueChanged();
     }
 
@@ -108,6 +111,8 @@ public class CalculateDialogFragment extends SchneiderBaseHeaderDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ends a long-press delete loop that no up or cancel event ended.
+        mDeleteDetector.mHandler.removeCallbacks(mDeleteDetector);
         mInput = null;
     }
 
@@ -156,8 +161,8 @@ public class CalculateDialogFragment extends SchneiderBaseHeaderDialogFragment {
 
     void onAddClick() {
         if (mFragmentCallback != null) {
-            // intValue keeps only the low 32 bits, e.g. 2147483648 becomes -2147483648.
-            mFragmentCallback.onAdd(mValue.intValue());
+            // Capped at the largest int, as intValue keeps only the low 32 bits.
+            mFragmentCallback.onAdd(mValue.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue());
         }
         dismiss();
     }

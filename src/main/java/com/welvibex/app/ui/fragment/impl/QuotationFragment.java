@@ -360,13 +360,14 @@ public class QuotationFragment extends SchneiderBaseFragment {
         mRecycler = (RecyclerView) view.findViewById(R.id.list);
         mRecycler.setItemAnimator(new DefaultItemAnimator());
         mRecycler.setAdapter(new ItemAdapter());
+        resetActiveItems();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // mItems and the expand flags survive here, and only the flattened list is dropped along
-        // with the view.
+        // with the view; a new view flattens them again.
         mActiveItems.clear();
         mRecycler = null;
     }

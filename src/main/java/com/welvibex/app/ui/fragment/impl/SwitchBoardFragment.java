@@ -80,13 +80,14 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
         mRecycler = (RecyclerView) view.findViewById(R.id.list);
         mRecycler.setItemAnimator(new DefaultItemAnimator());
         mRecycler.setAdapter(new SwitchBoardAdapter());
+        if (mSwitchBoard != null) invalidateSwitchBoard();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // mIndexes survives view destruction. A recreated view shows an empty list until
-        // invalidateSwitchBoard or an edit rebuilds mActiveItems.
+        // mIndexes survives view destruction. A recreated view rebuilds mActiveItems and the
+        // remaining modules from the switch board already set.
         mActiveItems.clear();
         mRecycler = null;
     }
