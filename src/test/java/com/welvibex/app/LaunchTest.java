@@ -3,6 +3,7 @@ package com.welvibex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -58,13 +59,14 @@ public class LaunchTest {
     public void catalogueItemOfAnUnknownTypeIsLeftOutWithItsChildren() {
         Quotation quotation = QuotationParser.parse("AU", "<Sndquotation><TreeData><Data Name=\"Wall\">"
                 + "<Item Type=\"Group\" Config=\"Enclosure\"><Item Type=\"Note\"><Item Type=\"Device\" Config=\"A\"/></Item>"
-                + "<Item Type=\"Device\" Config=\"B\"/></Item><Item Type=\"Group\" Config=\"Functional Unit\"/>"
+                + "<Item Type=\"Device\" Config=\"B\"/></Item><Item Type=\"Group\" Config=\"Functional Unit\"><Item Config=\"C\"/></Item>"
                 + "</Data></TreeData></Sndquotation>");
 
         List<QuotationItem> groups = quotation.data.get(0).children;
         assertEquals(2, groups.size());
         assertEquals(1, groups.get(0).children.size());
         assertEquals("B", groups.get(0).children.get(0).getId());
+        assertNull(groups.get(1).children);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class QuotationParser {
                 case "Item":
                     switch (mCurrentMode) {
                         case MODE_TREE:
-                            switch (attributes.getValue("Type")) {
+                            switch (String.valueOf(attributes.getValue("Type"))) {
                                 case "Device":
                                     startItem(new QuotationDevice(
                                             attributes.getValue("Config"),
@@ -121,7 +121,8 @@ public class QuotationParser {
                                     startItem(new QuotationGroup(attributes.getValue("Config")));
                                     break;
                                 default:
-                                    // Skipped with its children, which its end tag ends.
+                                    // An unknown or missing type is skipped with its children,
+                                    // up to its own end tag.
                                     mCurrentMode = MODE_SKIP;
                                     mSkippedDepth = 1;
                                     break;
