@@ -100,5 +100,7 @@ public class LaunchTest {
         assertEquals("1000", ConfigurationManager.Configs.getParam("minimum_splash_time"));
         assertTrue(ConfigurationManager.Configs.getParam("api_data",
                 ConfigurationManager.Configs.Params.put("data", "quotation_au.xml")).endsWith("/quotation_au.xml"));
+        assertEquals("wait 1000 ms", ConfigurationManager.Configs.format("wait ${minimum_splash_time} ms"));
+        assertEquals("wait 1000 ms", ConfigurationManager.Configs.format("wait ${minimum_splash_time} ms", null));
     }
 }

@@ -198,11 +198,11 @@ public class ConfigurationManager extends BaseManager {
     }
 
     public String format(String value) {
-        return (value == null) ? null : formatSync(value, null, null);
+        return (value == null) ? null : formatSync(value, null, mConfigurationParams);
     }
 
     public String format(String value, ConfigurationParams configurationParams) {
-        return (value == null) ? null : formatSync(value, null, configurationParams);
+        return (value == null) ? null : formatSync(value, null, (configurationParams == null) ? mConfigurationParams : configurationParams);
     }
 
     ConfigurationParams getConfigurationParams() {
@@ -218,8 +218,8 @@ public class ConfigurationManager extends BaseManager {
     String getParamSync(String name,
                         Map<String, String> runtimeParams,
                         ConfigurationParams configurationParams) {
-        // configurationParams must not be null; the public getters pass mConfigurationParams
-        // instead of null.
+        // configurationParams must not be null; the public getters and formatters pass
+        // mConfigurationParams instead of null.
         String value = configurationParams.get(name);
         if (value != null) {
             value = formatSync(value, runtimeParams, configurationParams);
