@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.welvibex.app.application.manager.CountriesManager;
 import com.welvibex.app.application.manager.QuotationManager;
 import com.welvibex.app.ui.activity.impl.ProjectsActivity;
 import com.welvibex.core.application.manager.ConfigurationManager;
+import com.welvibex.core.assist.StepsMarker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,16 @@ public class LaunchTest {
                 ConfigurationManager.Configs.Params.put("data", "quotation_au.xml")).endsWith("/quotation_au.xml"));
         assertEquals("wait 1000 ms", ConfigurationManager.Configs.format("wait ${minimum_splash_time} ms"));
         assertEquals("wait 1000 ms", ConfigurationManager.Configs.format("wait ${minimum_splash_time} ms", null));
+    }
+
+    @Test
+    public void splashStepsNamedWithSurroundingSpacesAreMarked() {
+        final int[] marked = {0};
+        StepsMarker marker = new StepsMarker.Builder().setListener(() -> marked[0]++).add(" loaded ", "shown ").build();
+
+        marker.mark(" loaded").postMark("shown ", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, marked[0]);
     }
 }

@@ -67,7 +67,7 @@ public class StepsMarker {
                 throw new NullPointerException("Steps are empty.");
             }
             for (String step : steps) {
-                mSteps.put(step, null);
+                add(step);
             }
             return this;
         }
@@ -113,7 +113,7 @@ public class StepsMarker {
         checkStep(step);
         // Marking an already marked step is allowed. If all steps are marked afterwards, the
         // listener fires again.
-        mSteps.put(step, true);
+        mSteps.put(step.trim(), true);
         checkStates();
         return this;
     }
@@ -142,7 +142,7 @@ public class StepsMarker {
                 }
             });
         }
-        Message msg = mHandler.obtainMessage(MESSAGE_MARK, step);
+        Message msg = mHandler.obtainMessage(MESSAGE_MARK, step.trim());
         // A non-positive delay still goes through the message queue, so the mark is applied later,
         // not within this call.
         if (delayMsec <= 0) {
