@@ -180,8 +180,17 @@ public final class DefaultBuiltInConfigurationParser implements BuiltInConfigura
             throws ConfigurationParseException {
         // This reads the resource referenced by the include's id attribute, or 0 when it has none.
         // The nested parse fills the same configuration, so repeated page ids and param keys
-        // replace earlier ones, and tabs are appended.
+        // replace earlier ones, and tabs are appended. It ends by clearing the parse state, so the
+        // enclosing section's state is restored after it.
+        final int state = mTempState;
+        final AbstractPage page = mTempPage;
+        final AbstractTab tab = mTempTab;
+        final String group = mTempGroup;
         parse(parser.getIdAttributeResourceValue(0), configuration);
+        mTempState = state;
+        mTempPage = page;
+        mTempTab = tab;
+        mTempGroup = group;
     }
 
     private boolean parseTabs(XmlResourceParser parser) {
