@@ -18,6 +18,6 @@ public interface BaseConstants {
 	/**
 	 * 表示PageId的属性，字符串类型
 	 */
-	public static final String EXTRA_PAGE_ID = "com.welvibex.core.BaseConstants.intent.extra.TAB_GROUP"; 
+	public static final String EXTRA_PAGE_ID = "com.welvibex.core.BaseConstants.intent.extra.PAGE_ID"; 
 
 }

@@ -184,7 +184,7 @@ public class FragmentNavigationComposite {
 
         if (page != null) {
             arguments = (arguments != null) ? arguments : new Bundle();
-            arguments.putString("com.welvibex.core.BaseConstants.intent.extra.TAB_GROUP", page.getId());
+            arguments.putString("com.welvibex.core.BaseConstants.intent.extra.PAGE_ID", page.getId());
 
             fragment = instantiateFragment(page.getClassName(), arguments);
         }
