@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
 
     // Gives subclasses one initial onUserVisibleHintChanged call with the current hint, unless
-    // setUserVisibleHint already reported a change. The flag is never reset, so this fires at most
-    // once per instance.
+    // setUserVisibleHint already reported a change while the view existed. The flag is never reset,
+    // so this fires at most once per instance.
     if (!mUserVisibleHintChanged) {
       mUserVisibleHintChanged = true;
       onUserVisibleHintChanged(getUserVisibleHint());
@@ -40,7 +40,9 @@ public class BaseFragment extends Fragment {
     super.setUserVisibleHint(isVisibleToUser);
 
     if (hintChanged) {
-      mUserVisibleHintChanged = true;
+      // A change before the view exists, as a pager sets on its first page, still leaves the
+      // initial call to onActivityCreated.
+      mUserVisibleHintChanged |= getView() != null;
       onUserVisibleHintChanged(isVisibleToUser);
     }
   }
