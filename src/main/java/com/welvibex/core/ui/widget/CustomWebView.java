@@ -85,7 +85,8 @@ public class CustomWebView extends WebView {
     hb.setColor(mContentColor);
     hb.setContent(content);
 
-    this.loadData(hb.toHTML(), "text/html; charset=utf-8", "utf-8");
+    // Unlike loadData, this reads the HTML as it is, so "#" and "%" in the content are kept.
+    this.loadDataWithBaseURL(null, hb.toHTML(), "text/html", "utf-8", null);
   }
 
   /** Constructeur de contenu HTML pour la vue {@link CustomWebView}. */
