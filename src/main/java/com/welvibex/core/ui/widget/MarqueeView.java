@@ -209,11 +209,11 @@ public class MarqueeView extends ViewGroup {
     }
 
     public void nextPosition() {
-        setCurrentPosition(mCurrentPosition - 1);
+        setCurrentPosition(mCurrentPosition + 1);
     }
 
     public void previousPosition() {
-        setCurrentPosition(mCurrentPosition + 1);
+        setCurrentPosition(mCurrentPosition - 1);
     }
 
     public void setCurrentPosition(int position) {
@@ -245,7 +245,8 @@ public class MarqueeView extends ViewGroup {
     }
 
     // Requires a non-null adapter. Items above the new count are removed with their views, and new
-    // indices are appended without views; populate then creates what is in range.
+    // indices are appended without views; populate then creates what is in range and binds the
+    // kept views again.
     protected void onDataSetChanged() {
         int count = mAdapter.getItemCount();
 
@@ -253,6 +254,7 @@ public class MarqueeView extends ViewGroup {
         instantiateItems(count);
 
         setCurrentPosition(mCurrentPosition, false);
+        populate(true);
     }
 
     private void instantiateItems(int count) {
@@ -743,6 +745,7 @@ public class MarqueeView extends ViewGroup {
             // Integer division gives the index of the item at the left edge. For example, l = 1700
             // with width 800 gives 2. Repopulating happens only when this index changes.
             int position = l / width;
+            dispatchScrolled(position, (float) (l % width) / width, l % width);
 
             if (mScrollPosition != position) {
                 mScrollPosition = position;
@@ -755,6 +758,7 @@ public class MarqueeView extends ViewGroup {
     private void setScrollState(int newState) {
         if (mScrollState != newState) {
             mScrollState = newState;
+            dispatchScrollStateChanged(newState);
         }
     }
 
@@ -799,7 +803,10 @@ public class MarqueeView extends ViewGroup {
         // back across every item.
         int targetPosition = count < mMinimumLoopingCount ? current : position;
 
-        mCurrentPosition = current;
+        if (mCurrentPosition != current) {
+            mCurrentPosition = current;
+            dispatchSelected(current);
+        }
 
         // Before the first layout the item width is unknown, so only the indices are stored.
         // onLayout clears mDirty and calls this again to apply the scroll.
