@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * When collapsed, only the child whose id equals the selection is visible. When expanded, all
- * children are. A child without an id (0) can never be selected.
+ * children are. A child without an id (0 or NO_ID) can never be selected.
  */
 public class SelectorLayout extends LinearLayout {
     private int mSelected;
@@ -65,7 +65,7 @@ public class SelectorLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Starts with the first child that has a non-zero id.
+        // Starts with the first child that has an id.
         setSelected(0);
     }
 
@@ -106,13 +106,13 @@ public class SelectorLayout extends LinearLayout {
     }
 
     /**
-     * Returns id if a child has it, else the first non-zero child id, else 0.
+     * Returns id if a child has it, else the first positive child id, else 0.
      */
     private int findSelected(int id) {
         int count = getChildCount(), selected = 0;
         for (int i = 0; i < count; i++) {
             int childId = getChildAt(i).getId();
-            if (childId != 0) {
+            if (childId > 0) {
                 if (childId == id) {
                     selected = id;
                     break;

@@ -54,4 +54,19 @@ public class WidgetsTest {
         }
         assertTrue(shown.toString(), shown.contains("B"));
     }
+
+    @Test
+    public void selectorNeverSelectsOrShowsAChildWithoutId() {
+        SelectorLayout selector = new SelectorLayout(mContext);
+        View noId = new View(mContext);
+        View first = new View(mContext);
+        first.setId(7);
+        selector.addView(noId);
+        selector.addView(first);
+
+        selector.setSelected(0);
+
+        assertEquals(7, selector.getSelected());
+        assertEquals(View.GONE, noId.getVisibility());
+    }
 }
