@@ -125,11 +125,13 @@ public class SwipeBackLayout extends ViewGroup {
 			mContent.layout(left, 0, left + width, mContent.getMeasuredHeight());
 		}
 
+		final boolean layoutDirty = mLayoutDirty;
 		mLayoutDirty = false;
 
-		// On a size change, the content is placed again to match the last requested shown state
-		// and animation flag.
-		if (changed) {
+		// On a size change, or on the first layout after attach or detach (where a slide may have
+		// been deferred), the content is placed again to match the last requested shown state and
+		// animation flag.
+		if (changed || layoutDirty) {
 			setContentShown(mContentShown, mContentAnimate);
 		}
 	}
