@@ -38,9 +38,9 @@ public class DataSequence<HeaderType, ItemType> extends
             factory.section = section.getSection();
             factory.dataSectionState = new DataState(dataGroupIndex,
                     dataGroupCount);
+            factory.dataCount = section.size();
             sequence.add(factory.newHeader());
             factory.dataIndex = 0;
-            factory.dataCount = section.size();
             for (ItemType item : section) {
                 sequence.add(factory.newItem(item));
                 factory.dataIndex++;
