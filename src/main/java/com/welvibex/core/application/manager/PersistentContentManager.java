@@ -96,9 +96,11 @@ public class PersistentContentManager extends BaseManager {
 
         File file = new File(mSerializableDir, path);
         if (file.exists() && file.isFile()) {
+            FileInputStream fileInputStream = null;
             ObjectInputStream objectInputStream = null;
             try {
-                objectInputStream = new ObjectInputStream(new FileInputStream(new File(mSerializableDir, path)));
+                fileInputStream = new FileInputStream(new File(mSerializableDir, path));
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 object = objectInputStream.readObject();
             } catch (ObjectStreamException | ClassNotFoundException e) {
                 // unreadable content: drop the file
@@ -110,6 +112,13 @@ public class PersistentContentManager extends BaseManager {
                 if (objectInputStream != null) {
                     try {
                         objectInputStream.close();
+                    } catch (IOException ignored) {
+                        // nothing to do here
+                    }
+                } else if (fileInputStream != null) {
+                    // the object stream could not read its header
+                    try {
+                        fileInputStream.close();
                     } catch (IOException ignored) {
                         // nothing to do here
                     }
