@@ -18,9 +18,10 @@ public abstract class BaseRequest<T> extends Request<T> {
     public static enum BOM {
         UTF_8("UTF-8", (byte) 0xef, (byte) 0xbb, (byte) 0xbf),
         UTF_16BE("UTF-16BE", (byte) 0xfe, (byte) 0xff),
+        // Before UTF-16LE, whose mark begins this one.
+        UTF_32LE("UTF-32LE", (byte) 0xff, (byte) 0xfe, (byte) 0x00, (byte) 0x00),
         UTF_16LE("UTF-16LE", (byte) 0xff, (byte) 0xfe),
-        UTF_32BE("UTF_32BE", (byte) 0x00, (byte) 0x00, (byte) 0xfe, (byte) 0xff),
-        UTF_32LE("UTF-32LE", (byte) 0xff, (byte) 0xfe, (byte) 0x00, (byte) 0x00);
+        UTF_32BE("UTF_32BE", (byte) 0x00, (byte) 0x00, (byte) 0xfe, (byte) 0xff);
 
         private final String mEncoding;
         private final byte[] mBytes;
