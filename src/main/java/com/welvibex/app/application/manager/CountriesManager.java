@@ -2,6 +2,7 @@ package com.welvibex.app.application.manager;
 
 import android.app.Application;
 
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.bean.Countries;
 import com.welvibex.app.bean.Country;
 import com.welvibex.core.application.BaseManager;
@@ -28,7 +29,7 @@ public class CountriesManager extends BaseManager {
         super.onCreate(application);
 
         // Restores the selection persisted by setSelectedCountry under the same key.
-        mSelectedCountry = PersistentContentManager.getDefault().loadQuietly("selected_country", Country.class);
+        mSelectedCountry = PersistentContentManager.getDefault().loadQuietly(SchneiderConstants.CONTENT_SELECTED_COUNTRY, Country.class);
     }
 
     public void setCountries(final Countries countries) {
@@ -57,7 +58,7 @@ public class CountriesManager extends BaseManager {
     public void setSelectedCountry(Country selectedCountry) {
         mSelectedCountry = selectedCountry;
 
-        PersistentContentManager.getDefault().saveQuietly("selected_country", selectedCountry);
+        PersistentContentManager.getDefault().saveQuietly(SchneiderConstants.CONTENT_SELECTED_COUNTRY, selectedCountry);
     }
 
     public Country getSelectedCountry() {

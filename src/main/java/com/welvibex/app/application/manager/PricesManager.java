@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.bean.Currency;
 import com.welvibex.app.database.SchneiderBaseDatabaseHelper;
 import com.welvibex.app.database.impl.CurrenciesDatabaseHelper;
@@ -57,7 +58,7 @@ public class PricesManager extends BaseManager {
         // Starts dirty so the first getCurrencies call queries the database.
         mDirty = true;
 
-        mPreferences = application.getSharedPreferences("prices", Context.MODE_PRIVATE);
+        mPreferences = application.getSharedPreferences(SchneiderConstants.PREFERENCES_PRICES, Context.MODE_PRIVATE);
 
         mDatabaseHelper = CurrenciesDatabaseHelper.getInstance(application);
         mDatabaseHelper.registerOnDatabaseChangedListener(mOnDatabaseChangedListener);
@@ -76,7 +77,7 @@ public class PricesManager extends BaseManager {
      * so a failed seed is retried on the next start.
      */
     private void initCurrency() {
-        mSelectedCurrency = PersistentContentManager.getDefault().loadQuietly("selected_currency", Currency.class);
+        mSelectedCurrency = PersistentContentManager.getDefault().loadQuietly(SchneiderConstants.CONTENT_SELECTED_CURRENCY, Currency.class);
         if (mSelectedCurrency == null) {
             final int databaseVersion = mDatabaseHelper.getDatabaseVersion();
             if (mPreferences.getInt(KEY_CURRENCY_VERSION, 0) != databaseVersion) {
@@ -162,7 +163,7 @@ public class PricesManager extends BaseManager {
     public void setSelectedCurrency(Currency selectedCurrency) {
         mSelectedCurrency = selectedCurrency;
 
-        PersistentContentManager.getDefault().saveQuietly("selected_currency", selectedCurrency);
+        PersistentContentManager.getDefault().saveQuietly(SchneiderConstants.CONTENT_SELECTED_CURRENCY, selectedCurrency);
     }
 
     public Currency getSelectedCurrency() {

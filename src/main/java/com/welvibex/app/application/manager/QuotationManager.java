@@ -153,23 +153,23 @@ public class QuotationManager extends BaseManager {
       id = id.trim();
 
       if (id.length() != 0) {
-        QuotationInformation quotation = null;
+        QuotationInformation information = null;
 
         synchronized (mLock) {
           File file = generateFile(id);
 
           if (file.exists()) {
-            quotation = new QuotationInformation();
+            information = new QuotationInformation();
 
             long timestamp = file.lastModified();
 
             if (timestamp != 0) {
-              quotation.updateTime = newDateFormat().format(timestamp);
+              information.updateTime = newDateFormat().format(timestamp);
             }
           }
         }
 
-        return quotation;
+        return information;
       }
     }
 
@@ -298,9 +298,7 @@ public class QuotationManager extends BaseManager {
 
       @Override
       protected Quotation doInBackground(Void... params) {
-        Quotation quotation = mQuotationManager.loadData(mId);
-
-        return quotation;
+        return mQuotationManager.loadData(mId);
       }
 
       @Override

@@ -1,5 +1,6 @@
 package com.welvibex.app.application.manager;
 
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.bean.Quotation;
 import com.welvibex.app.bean.QuotationBom;
 import com.welvibex.app.bean.QuotationBomReference;
@@ -19,7 +20,6 @@ import com.welvibex.core.bean.DataState;
 import com.welvibex.core.util.ParseUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +38,7 @@ public class SwitchBoardsManager extends BaseManager {
   }
 
   public void onProjectDeleted(int project) {
-    PersistentContentManager manager = PersistentContentManager.getDefault();
-    manager.delete(generatePersistentContentId(project));
+    PersistentContentManager.getDefault().delete(generatePersistentContentId(project));
   }
 
   /**
@@ -173,9 +172,9 @@ public class SwitchBoardsManager extends BaseManager {
 
     if (dict != null) {
       // The category is absent in dest if src had no items.
-      SwitchBoardCategory d = dest.children.get(src.id);
-      if (d != null) {
-        updateStats(d, dict, true);
+      SwitchBoardCategory category = dest.children.get(src.id);
+      if (category != null) {
+        updateStats(category, dict, true);
       }
     }
   }
@@ -249,16 +248,15 @@ public class SwitchBoardsManager extends BaseManager {
   }
 
   /**
-   * Type 2 sets module = count * device.module. Its price is count times the sum of quantity *
-   * reference price over type-3 children. For example, count 2 with BOMs of 3×10.0 and 1×4.0 gives
-   * 68.0. Type 4 sets only price, and other types keep the reset values.
+   * A device sets module = count * device.module. Its price is count times the sum of quantity *
+   * reference price over its BOM children. For example, count 2 with BOMs of 3×10.0 and 1×4.0 gives
+   * 68.0. A BOM reference sets only price, and other types keep the reset values.
    */
   public static void updateStats(SwitchBoardItem item, Quotation dict) {
     item.stats.reset();
 
-    // source types: 2 = device, 3 = BOM entry, 4 = BOM reference
     switch (item.source.getType()) {
-      case 2: {
+      case QuotationItem.TYPE_DEVICE: {
         QuotationDevice device = (QuotationDevice) item.source;
         item.stats.module = item.count * device.module;
 
@@ -268,7 +266,7 @@ public class SwitchBoardsManager extends BaseManager {
           double price = 0;
 
           for (QuotationItem bomItem : device.children) {
-            if (bomItem.getType() == 3) {
+            if (bomItem.getType() == QuotationItem.TYPE_BOM) {
               QuotationBom bom = (QuotationBom) bomItem;
 
               QuotationBomReference reference = dict.dictionary.get(bom.reference);
@@ -284,7 +282,7 @@ public class SwitchBoardsManager extends BaseManager {
         break;
       }
 
-      case 4: {
+      case QuotationItem.TYPE_BOM_REFERENCE: {
         QuotationBomReference reference = (QuotationBomReference) item.source;
         item.stats.price = item.count * reference.price;
         break;
@@ -337,8 +335,7 @@ public class SwitchBoardsManager extends BaseManager {
       factory.dataIndex = 0;
       factory.dataCount = sumItems.size();
 
-      Collection<SumItem> values = sumItems.values();
-      for (SumItem item : values) {
+      for (SumItem item : sumItems.values()) {
         result.add(factory.newItem(item));
 
         factory.dataIndex++;
@@ -371,8 +368,7 @@ public class SwitchBoardsManager extends BaseManager {
         factory.dataIndex = 0;
         factory.dataCount = sumItems.size();
 
-        Collection<SumItem> values = sumItems.values();
-        for (SumItem item : values) {
+        for (SumItem item : sumItems.values()) {
           result.add(factory.newItem(item));
 
           factory.dataIndex++;
@@ -405,14 +401,13 @@ public class SwitchBoardsManager extends BaseManager {
    * counted regardless.
    */
   public static void sum(SwitchBoardItem container, Quotation dict, Map<String, SumItem> target) {
-    // source types: 2 = device, 3 = BOM entry, 4 = BOM reference
     switch (container.source.getType()) {
-      case 2: {
+      case QuotationItem.TYPE_DEVICE: {
         QuotationDevice device = (QuotationDevice) container.source;
 
         if (dict != null) {
           for (QuotationItem bomItem : device.children) {
-            if (bomItem.getType() == 3) {
+            if (bomItem.getType() == QuotationItem.TYPE_BOM) {
               QuotationBom bom = (QuotationBom) bomItem;
 
               QuotationBomReference reference = dict.dictionary.get(bom.reference);
@@ -426,7 +421,7 @@ public class SwitchBoardsManager extends BaseManager {
         break;
       }
 
-      case 4: {
+      case QuotationItem.TYPE_BOM_REFERENCE: {
         QuotationBomReference reference = (QuotationBomReference) container.source;
         sum(reference, container.count, target);
         break;
@@ -448,6 +443,6 @@ public class SwitchBoardsManager extends BaseManager {
   }
 
   private static String generatePersistentContentId(int project) {
-    return String.format("switch_boards_%1$d", project);
+    return String.format(SchneiderConstants.CONTENT_SWITCH_BOARDS_FORMAT, project);
   }
 }

@@ -144,7 +144,7 @@ public class CurrenciesDatabaseHelper extends SchneiderBaseDatabaseHelper {
 				result = new ArrayList<Currency>();
 
 				do {
-					result.add(new Currency(cursor.getString(cursor.getColumnIndex("_name")), cursor.getString(cursor.getColumnIndex("_symbol"))));
+					result.add(new Currency(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)), cursor.getString(cursor.getColumnIndex(COLUMN_SYMBOL))));
 				} while (cursor.moveToNext());
 			}
 		} finally {

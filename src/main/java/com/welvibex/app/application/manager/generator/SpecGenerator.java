@@ -113,11 +113,11 @@ public class SpecGenerator {
                 for (final SwitchBoardCategory switchBoardCategory : switchBoard.children.values()) {
                     stringBuilder.append("      <Group Config=\"").append(formatString(switchBoardCategory.id)).append("\" Module=\"").append(switchBoardCategory.stats.module).append("\" Expand=\"False\">").append("\r\n");
 
-                    // An item whose source type is neither 2 nor 4 produces no output.
+                    // An item whose source is neither a device nor a BOM reference produces no output.
                     for (final SwitchBoardItem switchBoardItem : switchBoardCategory.children.values()) {
                         switch (switchBoardItem.source.getType()) {
                             // device with its BOM entries
-                            case 2: {
+                            case QuotationItem.TYPE_DEVICE: {
                                 final QuotationDevice quotationDevice = (QuotationDevice)switchBoardItem.source;
                                 // Qtn is how many of this device the board holds. Each Bom line
                                 // below carries its own quantity, with price, discount and module
@@ -125,11 +125,11 @@ public class SpecGenerator {
                                 stringBuilder.append("        <Device Config=\"").append(formatString(quotationDevice.config)).append("\" Qtn=\"").append(switchBoardItem.count).append("\" Module=\"").append(quotationDevice.module).append("\" Expand=\"False\">").append("\r\n");
 
                                 for (final QuotationItem item : quotationDevice.children) {
-                                    // Only type 3 children are written. Other child types leave no
+                                    // Only BOM children are written. Other child types leave no
                                     // trace in the output.
                                     switch (item.getType()) {
                                         // BOM entry
-                                        case 3: {
+                                        case QuotationItem.TYPE_BOM: {
                                             final QuotationBom quotationBom = (QuotationBom)item;
                                             stringBuilder.append("          <Bom Config=\"").append(formatString(quotationBom.config)).append("\" Ref=\"").append(formatString(quotationBom.reference)).append("\" Description=\"").append(formatString(quotationBom.description)).append("\" Qtn=\"").append(quotationBom.quantity).append("\" Price=\"0\" Discount=\"0\" Module=\"0\" />").append("\r\n");
                                             break;
@@ -141,7 +141,7 @@ public class SpecGenerator {
                                 break;
                             }
                             // single BOM reference written as its own device
-                            case 4: {
+                            case QuotationItem.TYPE_BOM_REFERENCE: {
                                 final QuotationBomReference quotationBomReference = (QuotationBomReference)switchBoardItem.source;
                                 // A lone reference is wrapped in a one-entry Device so every entry
                                 // keeps the Device/Bom shape. Its id fills both Config and Ref,

@@ -48,8 +48,8 @@ public class SumGenerator {
         appendTitles(stringBuilder, "SwitchBoard,Width,Height,Depth,Door,Discount Coef,Net Price Sum (USD)");
 
         for (final DataEntry<SwitchBoards, SumOverviewItem> entry : data) {
-            // type 1 is an item row, anything else a total row
-            if (entry.type == 1) {
+            // an item row; anything else is a total row
+            if (entry.type == DataEntry.TYPE_ITEM) {
                 // The discount column repeats the same PricesManager string on every row. The last
                 // column is the board's price with the discount flag set.
                 appendItems(
@@ -72,7 +72,7 @@ public class SumGenerator {
         appendTitles(stringBuilder, "Item,Ref,Description,Quantity,List Price (USD),Discount,Net Price Sum (USD)");
 
         for (final DataEntry<SwitchBoards, SumItem> entry : data) {
-            if (entry.type == 1) {
+            if (entry.type == DataEntry.TYPE_ITEM) {
                 // The line total is price times count, taken before getPrice and rounding: a price
                 // of 2.5 and a count of 3 pass 7.5.
                 appendItems(
@@ -95,7 +95,7 @@ public class SumGenerator {
         appendTitles(stringBuilder, "SwitchBoard,Ref,Description,Quantity,List Price (USD),Discount,Net Price Sum (USD)");
 
         for (final DataEntry<SwitchBoard, SumItem> entry : data) {
-            if (entry.type == 1) {
+            if (entry.type == DataEntry.TYPE_ITEM) {
                 appendItems(
                         stringBuilder,
                         entry.section.name, entry.data.reference.id, entry.data.reference.name, String.valueOf(entry.data.count), formatPrice(entry.data.reference.price, false), mPricesManager.getDiscountString(), formatPrice(entry.data.reference.price * entry.data.count, true)
