@@ -21,7 +21,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         // Before UTF-16LE, whose mark begins this one.
         UTF_32LE("UTF-32LE", (byte) 0xff, (byte) 0xfe, (byte) 0x00, (byte) 0x00),
         UTF_16LE("UTF-16LE", (byte) 0xff, (byte) 0xfe),
-        UTF_32BE("UTF_32BE", (byte) 0x00, (byte) 0x00, (byte) 0xfe, (byte) 0xff);
+        UTF_32BE("UTF-32BE", (byte) 0x00, (byte) 0x00, (byte) 0xfe, (byte) 0xff);
 
         private final String mEncoding;
         private final byte[] mBytes;
@@ -64,9 +64,9 @@ public abstract class BaseRequest<T> extends Request<T> {
          * when none does.
          */
         public static BOM getBOM(byte[] data) {
-            for (BOM BOM : values()) {
-                if (BOM.matches(data)) {
-                    return BOM;
+            for (BOM bom : values()) {
+                if (bom.matches(data)) {
+                    return bom;
                 }
             }
             return null;

@@ -196,7 +196,7 @@ public class ViewUtils {
         setVisibility(to, View.GONE);
     }
 
-    public static void shack(View view) {
+    public static void shake(View view) {
         if (view != null) {
             // 3dp in pixels, e.g. 6px at density 2.0.
             float px = 3.0f * view.getResources().getDisplayMetrics().density;

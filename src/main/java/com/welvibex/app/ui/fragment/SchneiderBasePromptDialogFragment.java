@@ -123,7 +123,7 @@ public abstract class SchneiderBasePromptDialogFragment extends SchneiderBaseHea
             Toast.makeText(getActivity(), mError, Toast.LENGTH_SHORT).show();
         }
         if (view != null) {
-            ViewUtils.shack(view);
+            ViewUtils.shake(view);
             if (view instanceof EditText) {
                 view.requestFocus();
                 ((EditText) view).requestFocusFromTouch();

@@ -93,7 +93,7 @@ public class ConfigurationManager extends BaseManager {
             final DynamicConfiguration existing = mDynamicConfiguration;
             if (configuration != existing) {
                 mDynamicConfiguration = configuration;
-                // firstLunch is true only when no dynamic configuration was held before.
+                // firstLaunch is true only when no dynamic configuration was held before.
                 onDynamicConfigurationChanged(configuration, existing == null);
             }
         }
@@ -105,16 +105,16 @@ public class ConfigurationManager extends BaseManager {
         }
     }
 
-    private void onDynamicConfigurationChanged(DynamicConfiguration configuration, boolean firstLunch) {
+    private void onDynamicConfigurationChanged(DynamicConfiguration configuration, boolean firstLaunch) {
         invalidateMergedParams(configuration);
-        notifyOnDynamicConfigurationChangedListeners(firstLunch);
+        notifyOnDynamicConfigurationChangedListeners(firstLaunch);
     }
 
     /**
      * The set is copied under its own monitor and the listeners are called outside it. A listener
      * may therefore register or unregister during the callback without disturbing iteration.
      */
-    private void notifyOnDynamicConfigurationChangedListeners(boolean firstLunch) {
+    private void notifyOnDynamicConfigurationChangedListeners(boolean firstLaunch) {
         final Object[] listeners;
         synchronized (this) {
             final Set<OnDynamicConfigurationChangedListener> set = mOnDynamicConfigurationChangedListeners;
@@ -123,7 +123,7 @@ public class ConfigurationManager extends BaseManager {
         if (listeners != null) {
             final int length = listeners.length;
             for (int i = 0; i < length; ++i) {
-                ((OnDynamicConfigurationChangedListener) listeners[i]).onDynamicConfigurationChanged(this, firstLunch);
+                ((OnDynamicConfigurationChangedListener) listeners[i]).onDynamicConfigurationChanged(this, firstLaunch);
             }
         }
     }

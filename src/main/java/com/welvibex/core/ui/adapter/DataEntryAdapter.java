@@ -32,12 +32,12 @@ public abstract class DataEntryAdapter<Section, Data>
                 throw new IllegalStateException("Unsupported view type: " + viewType);
 
             // Header entry.
-            case 0:
+            case DataEntry.TYPE_HEADER:
                 holder = onCreateHeaderHolder(parent);
                 break;
 
             // Item entry.
-            case 1:
+            case DataEntry.TYPE_ITEM:
                 holder = onCreateItemHolder(parent);
                 break;
         }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.welvibex.core.BaseConstants;
 import com.welvibex.core.application.data.BuiltInConfiguration;
 import com.welvibex.core.application.manager.ConfigurationManager;
 
@@ -169,8 +170,8 @@ public class FragmentNavigationComposite {
             BuiltInConfiguration.Page page = ConfigurationManager.Configs.getPage(tab.getDefaultPage());
             if (page != null) {
                 arguments = (arguments != null) ? arguments : new Bundle();
-                arguments.putSerializable("com.welvibex.core.BaseConstants.intent.extra.TAB_ID", tab.getId());
-                arguments.putSerializable("com.welvibex.core.BaseConstants.intent.extra.TAB_GROUP", tab.getGroup());
+                arguments.putSerializable(BaseConstants.EXTRA_TAB_ID, tab.getId());
+                arguments.putSerializable(BaseConstants.EXTRA_TAB_GROUP, tab.getGroup());
 
                 fragment = instantiatePageFragment(page, arguments);
             }
@@ -184,7 +185,7 @@ public class FragmentNavigationComposite {
 
         if (page != null) {
             arguments = (arguments != null) ? arguments : new Bundle();
-            arguments.putString("com.welvibex.core.BaseConstants.intent.extra.PAGE_ID", page.getId());
+            arguments.putString(BaseConstants.EXTRA_PAGE_ID, page.getId());
 
             fragment = instantiateFragment(page.getClassName(), arguments);
         }

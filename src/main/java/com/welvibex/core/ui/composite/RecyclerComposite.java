@@ -38,7 +38,7 @@ public class RecyclerComposite extends ContentComposite implements RecyclerCompo
     protected RecyclerView findRecycler(View root) {
         View content = root.findViewById(R.id.list);
         if (!(content instanceof RecyclerView)) {
-            content = root instanceof RecyclerView ? (RecyclerView) root : null;
+            content = root instanceof RecyclerView ? root : null;
         }
 
         return (RecyclerView) content;

@@ -78,11 +78,11 @@ public final class DefaultBuiltInConfigurationParser implements BuiltInConfigura
             parser = mResources.getXml(id);
 
             if (parser != null) {
-                int evenType = parser.getEventType();
+                int eventType = parser.getEventType();
                 String name;
 
-                while (evenType != XmlPullParser.END_DOCUMENT) {
-                    switch (evenType) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
                         case XmlPullParser.START_TAG:
                             name = parser.getName();
 
@@ -103,7 +103,7 @@ public final class DefaultBuiltInConfigurationParser implements BuiltInConfigura
                             break;
                     }
 
-                    evenType = parser.next();
+                    eventType = parser.next();
                 }
             }
 
