@@ -166,14 +166,14 @@ public class CountDownText extends TextView {
   private void update(final CountDownState state, final int leftDuration) {
     // unit is a float, so this rounds a fractional unit count. For example, 2600 ms with unit 1000
     // gives 2.6, shown as 3; 400 ms shows 0 before finishing.
-    final int candidate = Math.round(leftDuration / state.unit);
+    final int unitsLeft = Math.round(leftDuration / state.unit);
     final String text;
 
     if (mFormat != null) {
       // The format must accept one integer argument.
-      text = String.format(mFormat, candidate);
+      text = String.format(mFormat, unitsLeft);
     } else {
-      text = String.valueOf(candidate);
+      text = String.valueOf(unitsLeft);
     }
 
     setText(text);

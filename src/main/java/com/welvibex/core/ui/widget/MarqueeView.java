@@ -670,13 +670,11 @@ public class MarqueeView extends ViewGroup {
             if (Math.abs(totalDeltaX) > mFlingDistance && Math.abs(velocity) > mMinimumVelocity) {
                 nextPosition = velocity < 0;
             } else {
-                int width = viewWidth;
                 // Without a fling, the offset within the current item decides. Example: width 800
                 // and scrollX 1700 leave 100, which is not past half, so the view stays on item 2.
-                int currentPage = scrollX % width;
-                int offsetPixels = currentPage;
+                int offsetPixels = scrollX % viewWidth;
 
-                nextPosition = offsetPixels > width / 2;
+                nextPosition = offsetPixels > viewWidth / 2;
             }
 
             int targetPosition = mScrollPosition;
@@ -724,13 +722,13 @@ public class MarqueeView extends ViewGroup {
         if (width == 0 || count <= 1) {
             super.scrollTo(0, y);
         } else {
-            int scrollX = width * count;
-            int scrollPosition = Math.abs(x) % scrollX;
+            int scrollRange = width * count;
+            int scrollPosition = Math.abs(x) % scrollRange;
 
             if (x >= 0) {
                 super.scrollTo(scrollPosition, y);
             } else {
-                super.scrollTo(scrollX - scrollPosition, y);
+                super.scrollTo(scrollRange - scrollPosition, y);
             }
         }
     }

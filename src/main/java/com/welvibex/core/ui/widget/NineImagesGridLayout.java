@@ -83,7 +83,7 @@ public class NineImagesGridLayout extends ViewGroup {
                 if (child.getVisibility() == GONE) {
                     break;
                 }
-                getChildAt(i).measure(childMeasureSpec, childMeasureSpec);
+                child.measure(childMeasureSpec, childMeasureSpec);
             }
 
             // Example: 5 images give 2 rows and a height of 2 * 100 + 1 * 1 = 201. Four images

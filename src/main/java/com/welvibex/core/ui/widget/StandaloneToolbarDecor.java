@@ -77,9 +77,9 @@ public class StandaloneToolbarDecor extends ViewGroup {
 		// Reads the layout resource from the theme's standaloneScreenLayout attribute. Returns 0
 		// when the theme does not set it.
 		TypedArray a = context.obtainStyledAttributes(ATTRS);
-		int redId = a.getResourceId(0, 0);
+		int resId = a.getResourceId(0, 0);
 		a.recycle();
-		return redId;
+		return resId;
 	}
 
 	public Toolbar getToolbar() {

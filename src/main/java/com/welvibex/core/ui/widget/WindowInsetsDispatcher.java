@@ -21,10 +21,10 @@ public class WindowInsetsDispatcher extends FrameLayout {
 	static {
 		// Below API 21 the no-op implementation is used, so children never get insets from this
 		// class.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			IMPL = new LollipopWindowInsetsDispatcherCompatImpl();
 		} else {
-			IMPL = new BaseDrawerLayoutCompatImpl();
+			IMPL = new BaseWindowInsetsDispatcherCompatImpl();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class WindowInsetsDispatcher extends FrameLayout {
 
 	interface WindowInsetsDispatcherCompatImpl {
 
-		void configureApplyInsets(View drawerLayout);
+		void configureApplyInsets(View view);
 
 		void dispatchChildInsets(View child, Object insets);
 
@@ -114,10 +114,10 @@ public class WindowInsetsDispatcher extends FrameLayout {
 
 	}
 
-	static class BaseDrawerLayoutCompatImpl implements WindowInsetsDispatcherCompatImpl {
+	static class BaseWindowInsetsDispatcherCompatImpl implements WindowInsetsDispatcherCompatImpl {
 
 		@Override
-		public void configureApplyInsets(View drawerLayout) {
+		public void configureApplyInsets(View view) {
 			// No op.
 		}
 
@@ -137,8 +137,8 @@ public class WindowInsetsDispatcher extends FrameLayout {
 	static class LollipopWindowInsetsDispatcherCompatImpl implements WindowInsetsDispatcherCompatImpl {
 
 		@Override
-		public void configureApplyInsets(View drawerLayout) {
-			drawerLayout.setOnApplyWindowInsetsListener(new InsetsListener());
+		public void configureApplyInsets(View view) {
+			view.setOnApplyWindowInsetsListener(new InsetsListener());
 		}
 
 		@Override
