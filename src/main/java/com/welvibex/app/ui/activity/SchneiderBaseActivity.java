@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.application.manager.ApplicationManager;
 import com.welvibex.core.ui.activity.BaseStandaloneToolbarActivity;
 
@@ -17,7 +18,7 @@ public class SchneiderBaseActivity extends BaseStandaloneToolbarActivity {
 		if( !ApplicationManager.getDefault().isInitialized() ) {
 			final Intent intent = new Intent();
 
-			intent.setAction("com.welvibex.app.SchneiderConstants.intent.action.RESTORE");
+			intent.setAction(SchneiderConstants.ACTION_RESTORE);
 			// SINGLE_TOP reuses the restore screen if it is already on top, instead of stacking a
 			// second one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

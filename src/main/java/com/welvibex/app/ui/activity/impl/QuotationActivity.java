@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvibex.app.R;
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.application.manager.CountriesManager;
 import com.welvibex.app.application.manager.ExportManager;
 import com.welvibex.app.application.manager.PricesManager;
@@ -283,7 +284,7 @@ public class QuotationActivity extends SchneiderBaseActivity implements Quotatio
         super.onPause();
         long startTime = SystemClock.uptimeMillis();
         SwitchBoardsManager.getDefault().saveSwitchBoards(mSwitchBoards);
-        Log.d("Schneider", String.format("QuotationActivity::paused in %1$d ms.", SystemClock.uptimeMillis() - startTime));
+        Log.d(SchneiderConstants.TAG, String.format("QuotationActivity::paused in %1$d ms.", SystemClock.uptimeMillis() - startTime));
     }
 
     /**
@@ -344,8 +345,8 @@ public class QuotationActivity extends SchneiderBaseActivity implements Quotatio
     }
 
     @Override
-    public void onAdd(QuotationItem item, int panelCount) {
-        mSwitchBoardFragment.add(item, panelCount);
+    public void onAdd(QuotationItem item, int multiplier) {
+        mSwitchBoardFragment.add(item, multiplier);
     }
 
     /**
@@ -473,9 +474,8 @@ public class QuotationActivity extends SchneiderBaseActivity implements Quotatio
         }
     }
 
-    void onSumClick(boolean detail) {
-        Intent intent = SumActivity.makeIntent(this, mProject, detail);
-        startActivity(intent);
+    void onSumClick(boolean total) {
+        startActivity(SumActivity.makeIntent(this, mProject, total));
     }
 
     void onExportClick() {

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welvibex.app.R;
+import com.welvibex.app.SchneiderConstants;
 import com.welvibex.app.application.manager.ApplicationManager;
 import com.welvibex.app.application.manager.CountriesManager;
 import com.welvibex.app.application.manager.QuotationManager;
@@ -85,7 +86,7 @@ public class SplashActivity extends Activity implements StepsMarker.OnStepsMarke
         // The application is told it is initialized before the next screen starts.
         ApplicationManager.getDefault().notifyInitialized();
         final Intent intent = getIntent();
-        final Intent pendingIntent = (Intent) intent.getParcelableExtra(EXTRA_PENDING_INTENT);
+        final Intent pendingIntent = intent.getParcelableExtra(EXTRA_PENDING_INTENT);
         startActivity(pendingIntent);
         finish();
     }
@@ -137,7 +138,7 @@ public class SplashActivity extends Activity implements StepsMarker.OnStepsMarke
                         public void onResponse(Countries countries) {
                             // Each successful download is saved under "countries", so later
                             // offline launches can fall back to it.
-                            PersistentContentManager.getDefault().saveQuietly("countries", countries);
+                            PersistentContentManager.getDefault().saveQuietly(SchneiderConstants.CONTENT_COUNTRIES, countries);
                             SplashActivity.this.onCountriesLoaded(countries);
                         }
 
@@ -147,7 +148,7 @@ public class SplashActivity extends Activity implements StepsMarker.OnStepsMarke
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Falls back to the saved copy, then to the bundled asset.
-                            Countries countries = PersistentContentManager.getDefault().loadQuietly("countries", Countries.class);
+                            Countries countries = PersistentContentManager.getDefault().loadQuietly(SchneiderConstants.CONTENT_COUNTRIES, Countries.class);
                             if (countries == null) {
                                 try {
                                     countries = CountriesParser.parse(getAssets().open("countries.xml"));

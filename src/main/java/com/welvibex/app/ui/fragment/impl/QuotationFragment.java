@@ -226,20 +226,20 @@ public class QuotationFragment extends SchneiderBaseFragment {
 
             final QuotationItem item = mActiveItems.get(position);
 
-            // Types 0 and 1 are both groups. Level 2 or less uses the group 1 layout, and deeper
+            // Data and group items are both groups. Group level or less uses the group 1 layout, and deeper
             // levels use group 2. Any other type throws.
             switch (item.getType()) {
-                case 0:
-                case 1:
-                    viewType = (item.level <= 2) ? VIEW_TYPE_GROUP_1 : VIEW_TYPE_GROUP_2;
+                case QuotationItem.TYPE_DATA:
+                case QuotationItem.TYPE_GROUP:
+                    viewType = (item.level <= QuotationItem.LEVEL_GROUP) ? VIEW_TYPE_GROUP_1 : VIEW_TYPE_GROUP_2;
                     break;
-                case 2:
+                case QuotationItem.TYPE_DEVICE:
                     viewType = VIEW_TYPE_DEVICE;
                     break;
-                case 3:
+                case QuotationItem.TYPE_BOM:
                     viewType = VIEW_TYPE_BOM;
                     break;
-                case 4:
+                case QuotationItem.TYPE_BOM_REFERENCE:
                     viewType = VIEW_TYPE_BOM_REFERENCE;
                     break;
                 default:
@@ -433,9 +433,9 @@ public class QuotationFragment extends SchneiderBaseFragment {
                 if (childExpand) {
                     // device and BOM items are never expanded in bulk
                     switch (item.getType()) {
-                        case 2:
-                        case 3:
-                        case 4:
+                        case QuotationItem.TYPE_DEVICE:
+                        case QuotationItem.TYPE_BOM:
+                        case QuotationItem.TYPE_BOM_REFERENCE:
                             childExpand = false;
                             break;
                         default:

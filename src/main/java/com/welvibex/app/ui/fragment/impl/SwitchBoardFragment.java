@@ -287,16 +287,16 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
 
     private static QuotationItem getCategory(final QuotationItem item) {
         if (item != null) {
-            // Devices belong to a level 1 ancestor, BOM references to a level 0 ancestor
+            // Devices belong to a category-level ancestor, BOM references to a data-level ancestor
             int level = -1;
             // For any other type, level stays -1, so a match needs an ancestor whose level is -1.
             // The item itself is never checked, only its parents.
             switch (item.getType()) {
-                case 2:
-                    level = 1;
+                case QuotationItem.TYPE_DEVICE:
+                    level = QuotationItem.LEVEL_CATEGORY;
                     break;
-                case 4:
-                    level = 0;
+                case QuotationItem.TYPE_BOM_REFERENCE:
+                    level = QuotationItem.LEVEL_DATA;
                     break;
             }
 
@@ -312,9 +312,9 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
     private void resetRemaining() {
         mRemaining = 0;
         if (mSwitchBoard != null) {
-            final int functionUnitModules = getModules("Functional Unit");
-            final int enclosureModules = getModules("Enclosure");
-            final int powerDistributionModules = getModules("Power Distribution");
+            final int functionUnitModules = getModules(QuotationItem.CATEGORY_FUNCTIONAL_UNIT);
+            final int enclosureModules = getModules(QuotationItem.CATEGORY_ENCLOSURE);
+            final int powerDistributionModules = getModules(QuotationItem.CATEGORY_POWER_DISTRIBUTION);
 
             // Free modules are the enclosure's capacity minus what the functional units and power
             // distribution use. For example, enclosure 48, functional unit 30 and power
@@ -371,10 +371,10 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
                     for (final SwitchBoardItem item : category.children.values()) {
                         mActiveItems.add(item);
                         // BOM rows appear only for expanded items whose source has children. Among
-                        // those children only type 3 entries are shown.
+                        // those children only BOM entries are shown.
                         if (item.expand && item.source.children != null && !item.source.children.isEmpty()) {
                             for (final QuotationItem child : item.source.children) {
-                                if (child.getType() == 3) {
+                                if (child.getType() == QuotationItem.TYPE_BOM) {
                                     // Wrappers are recreated on every rebuild, so a BOM row held
                                     // in mSelection stops matching by identity once the list is
                                     // reset.
@@ -439,12 +439,12 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
             if (item instanceof SwitchBoardCategory) {
                 return VIEW_TYPE_CATEGORY;
             } else if (item instanceof SwitchBoardItem) {
-                // An item whose source type is neither 2 nor 4 falls through to the exception
+                // An item whose source is neither a device nor a BOM reference falls through to the exception
                 // below.
                 switch (((SwitchBoardItem) item).source.getType()) {
-                    case 2:
+                    case QuotationItem.TYPE_DEVICE:
                         return VIEW_TYPE_DEVICE;
-                    case 4:
+                    case QuotationItem.TYPE_BOM_REFERENCE:
                         return VIEW_TYPE_BOM_REFERENCE;
                 }
             } else if (item instanceof SwitchBoardBomWrapper) {
@@ -598,9 +598,9 @@ public class SwitchBoardFragment extends SchneiderBaseFragment {
         private boolean hasError(final SwitchBoardCategory switchBoardCategory) {
             if (mRemaining < 0 && switchBoardCategory.id != null) {
                 switch (switchBoardCategory.id) {
-                    case "Functional Unit":
-                    case "Enclosure":
-                    case "Power Distribution":
+                    case QuotationItem.CATEGORY_FUNCTIONAL_UNIT:
+                    case QuotationItem.CATEGORY_ENCLOSURE:
+                    case QuotationItem.CATEGORY_POWER_DISTRIBUTION:
                         return true;
                 }
             }
